@@ -202,6 +202,9 @@ public class Any extends Node {
     }
 
     @Override
+    public void buildEpsilonCaptures(Set<Integer> epsilonCaptures) {}
+
+    @Override
     public Node replaceAll(Node r) {
         return this.deepCopy();
     }

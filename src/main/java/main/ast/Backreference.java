@@ -170,6 +170,8 @@ public class Backreference extends Node{
 		}
 	}
 	
+	public void buildEpsilonCaptures(Set<Integer> epsilonCaptures) {}
+
 	public Node replaceAll(Node r) {
 		return deepCopy();
 	}

@@ -140,20 +140,18 @@ public class Char extends Node {
 
         for (int i = sp; i < n - 1; i++) {
             char c = charset.charAt(i);
-            // The escaped character is added, but i is not advanced past it, so the next pass also
-            // sees it as a plain character.
+            // The escaped character is added and skipped.
             if (c == '\\') {
                 if (i + 1 < n - 1) {
                     char nc = charset.charAt(i + 1);
                     S.add("" + nc);
                 }
-            } else if (c == '-') {
-                if (i - 1 >= 1 && i + 1 < n - 1) {
-                    int st = charset.charAt(i - 1);
-                    int et = charset.charAt(i + 1);
-                    for (int p = st; p <= et; p++) {
-                        S.add("" + (char)p);
-                    }
+                i++;
+            } else if (c == '-' && i - 1 >= sp && i + 1 < n - 1) {
+                int st = charset.charAt(i - 1);
+                int et = charset.charAt(i + 1);
+                for (int p = st; p <= et; p++) {
+                    S.add("" + (char)p);
                 }
             } else {
                 S.add("" + c);
@@ -451,6 +449,9 @@ public class Char extends Node {
         Pair<Integer, Integer> p = new Pair<>(idx, 0);
         return optim_replace(p, r);
     }
+
+    @Override
+    public void buildEpsilonCaptures(Set<Integer> epsilonCaptures) {}
 
     @Override
     public Node replaceAll(Node r) {
@@ -815,12 +816,12 @@ public class Char extends Node {
     @Override
     public String toString() {
         if (this.charset != null) {
-            // The regex \\ matches one backslash, and the replacement writes two, so every
-            // backslash in charset is doubled.
-            return this.charset.replaceAll("\\\\", "\\\\\\\\");
+            // charset is bracket text in regex syntax already.
+            return this.charset;
         }
         if (bitmap == null) {
-            if ((char)c == '\\') return "\\\\";
+            // A metacharacter held literally is escaped.
+            if ("\\.[]{}()*+?^$|".indexOf((char)c) >= 0) return "\\" + (char)c;
             return ("" + (char)c);
         }
         return "[" + bitmapToString() + "]";

@@ -165,6 +165,9 @@ public class Empty extends Node {
     }
 
     @Override
+    public void buildEpsilonCaptures(Set<Integer> epsilonCaptures) {}
+
+    @Override
     public Node replaceAll(Node r) { return deepCopy(); }
 
     /**

@@ -160,6 +160,9 @@ public class Failure extends Node {
     }
 
     @Override
+    public void buildEpsilonCaptures(Set<Integer> epsilonCaptures) {}
+
+    @Override
     public Node replaceAll(Node r) { return deepCopy(); }
 
     @Override

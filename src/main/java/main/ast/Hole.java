@@ -179,6 +179,9 @@ public class Hole extends Node {
     }
 
     @Override
+    public void buildEpsilonCaptures(Set<Integer> epsilonCaptures) {}
+
+    @Override
     public Node replaceAll(Node r) {
         // Every hole becomes its own copy of r.
         return r.deepCopy();

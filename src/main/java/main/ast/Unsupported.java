@@ -3,12 +3,16 @@ package main.ast;
 import com.microsoft.z3.Context;
 import com.microsoft.z3.Solver;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import main.automata.ENFA;
+import main.automata.EState;
 import main.automata.NFA;
 import main.util.Pair;
 
@@ -138,6 +142,8 @@ public class Unsupported extends Node {
     public Node replaceViolateNodeWithHole(Set<Integer> violateID) {
         return this.deepCopy();
     }
+
+    public void buildEpsilonCaptures(Set<Integer> epsilonCaptures) {}
 
     public Node replaceAll(Node r) {
         return this.deepCopy();
@@ -327,6 +333,19 @@ public class Unsupported extends Node {
 
     public NFA toNFA() {
         return null;
+    }
+
+    /**
+     * One step on each character that extractSigma gives.
+     */
+    public ENFA toENFA() {
+        List<EState> Q = new ArrayList<>();
+        Q.add(new EState(false));
+        Q.add(new EState(true));
+        for (String l : extractSigma()) {
+            Q.get(0).addTransition(1, l);
+        }
+        return new ENFA(Q, 0, 1);
     }
 
     public Node replaceRedundantCaptures(Set<Integer> redundantCaptureIDs) {

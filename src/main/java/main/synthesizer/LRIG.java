@@ -8,6 +8,9 @@ import com.microsoft.z3.Model;
 import com.microsoft.z3.Solver;
 import com.microsoft.z3.Status;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,6 +49,7 @@ import main.automata.ENFA;
 import main.automata.EState;
 import main.parser.regex.RegexBuilder;
 import main.util.Pair;
+import main.util.PosNegSet;
 
 public class LRIG {
 	
@@ -199,7 +203,7 @@ public class LRIG {
 		int prune = 0;
 		
 		long repair_start = System.nanoTime();
-		start_time = repair_start;
+		start_time = System.currentTimeMillis();
 		while (!Q.isEmpty()) {
 			LRIG_State state = Q.poll();
 			if (state.getR() == null) continue;
@@ -333,11 +337,13 @@ public class LRIG {
 								solver = computeInvulnerableConstraint(ctx, candidate, _P, _N);
 							} catch (Exception e) {
 								System.out.println(e.getMessage());
+								ctx.close();
 								return null;
 							}
 							if (solver.check() == Status.SATISFIABLE) {
 								if (debug_mode) System.out.println("* solver = " + solver);
 								Node answer = completion(ctx, solver, candidate);
+								ctx.close();
 	
 								long repair_end = System.nanoTime();
 								long repair_time = (repair_end - repair_start) / 1000000;
@@ -349,6 +355,7 @@ public class LRIG {
 								}
 								return answer;
 							}
+							ctx.close();
 						}
 					}
 				}
@@ -524,11 +531,6 @@ public class LRIG {
 						compl = assign.get(i);
 					}
 					String ch = extractAssignChar(v);
-					// A '-' inside a character class could form a range, so it is escaped to stay
-					// literal.
-					if (ch.equals("-")) {
-						ch = "\\" + ch;
-					}
 					compl += ch;
 					assign.put(i, compl);
 				}
@@ -916,6 +918,7 @@ public class LRIG {
 		targets.add("PositiveLookahead");
 		targets.add("Sequence");
 		targets.add("Star");
+		targets.add("Unsupported");
 		return targets;
 	}
 	
@@ -960,7 +963,7 @@ public class LRIG {
 	
 	/**
 	 * Runs of three or more consecutive characters become ranges, and shorter runs are written
-	 * out. Example: "xabc" gives "a-cx".
+	 * out. Example: "xabc" gives "a-cx". Characters special inside a class are escaped.
 	 */
 	public static String setOfCharCompressorRange(String text) {
 		List<Character> arr = new ArrayList<Character>();
@@ -979,15 +982,20 @@ public class LRIG {
 			}
 			if (ep - i <= 2) {
 				for (int j = i; j < ep; j++) {
-					ret += arr.get(j);
+					ret += escapeInClass(arr.get(j));
 				}
 			} else {
-				ret += first + "-" + arr.get(ep-1);
+				ret += escapeInClass(first) + "-" + escapeInClass(arr.get(ep-1));
 			}
 			i = ep - 1;
 			i++;
 		}
 		return ret;
+	}
+
+	private static String escapeInClass(char c) {
+		if ("\\[]^-&".indexOf(c) >= 0) return "\\" + c;
+		return "" + c;
 	}
 	
 	/**
@@ -1235,6 +1243,39 @@ public class LRIG {
 		return r;
 	}
 
-	public static void main(String[] args) {
+	/**
+	 * java -jar target/lrig.jar REGEX EXAMPLES [optim|gradual]. Each line of EXAMPLES is a
+	 * positive example after '+' or a negative one after '-'. The repaired regex is the last line.
+	 */
+	public static void main(String[] args) throws IOException {
+		if (args.length < 2) {
+			System.out.println("usage: java -jar target/lrig.jar REGEX EXAMPLES [optim|gradual]");
+			System.exit(1);
+		}
+		if (isWrongRegex(args[0])) {
+			System.out.println("malformed regex: " + args[0]);
+			System.exit(1);
+		}
+		PosNegSet examples = new PosNegSet();
+		for (String line : Files.readAllLines(Paths.get(args[1]))) {
+			if (line.startsWith("+")) examples.P.add(line.substring(1));
+			if (line.startsWith("-")) examples.N.add(line.substring(1));
+		}
+		List<String> _P = new ArrayList<String>(examples.P);
+		List<String> _N = new ArrayList<String>(examples.N);
+		String mode = (args.length > 2) ? args[2] : "";
+		Node r;
+		if (mode.equals("optim")) {
+			r = optim_repair(args[0], _P, _N);
+		} else if (mode.equals("gradual")) {
+			r = gradual_repair(toRegex(args[0]), _P, _N);
+		} else {
+			r = repair(args[0], _P, _N);
+		}
+		if (r == null) {
+			System.out.println("no repair found");
+			System.exit(1);
+		}
+		System.out.println(r);
 	}
 }
