@@ -67,6 +67,7 @@ class LRIGTest {
         assertFalse(LRIG.holdRWS1U("a*a*"));
         assertFalse(LRIG.holdRWS1U("(a*)*"));
         assertTrue(LRIG.holdRWS1U("a*b*"));
+        assertTrue(LRIG.holdRWS1U("[\\-d]*b"));
     }
 
     @Test
