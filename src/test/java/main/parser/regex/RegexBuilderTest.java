@@ -22,6 +22,8 @@ class RegexBuilderTest {
         String printed = RegexBuilder.buildPCRE(regex).toString();
         assertSameMeaning(regex, printed, "aeefgha", "bcbcyddeeffgghbc", "aeefghbc", "aeefgh",
                 "aeeghaa", "aeefggggha", "axeefgha", "beefgha", "aaeefgha", "");
+        // Inline flags before ':' are read; the walker keeps the inner node unwrapped.
+        assertEquals("(?:(?:a)*)b", RegexBuilder.buildPCRE("(?i:a)*b").toString());
     }
 
     @Test

@@ -65,6 +65,7 @@ non_capture
  : '(' '?' ':' alternation ')'
  | '(' '?' '|' alternation ')'
  | '(' '?' '>' alternation ')'
+ | '(' '?' option_flags ':' alternation ')'
  ;
 
 comment
