@@ -368,12 +368,16 @@ public class ENFA {
         EState q = Q.get(cur);
         
         for (String l : q.getLabels()) {
-            // Epsilon is not counted, nor are labels of two or more characters starting with
-            // U+25A1.
-            if (l.equals(ENFA.epsilon) || (l.length() >= 2 && l.charAt(0) == '\u25a1')) continue;
+            // Epsilon is not counted. A hole (two or more characters starting with U+25A1) is
+            // compared with itself only: the same hole met twice in one walk is a violation.
+            if (l.equals(ENFA.epsilon)) continue;
+            if (l.length() >= 2 && l.charAt(0) == '\u25a1') {
+                if (!count.add(l)) return true;
+                continue;
+            }
             
             if (l.equals(ENFA.any)) {
-                if (!count.isEmpty()) return true; //l이 들어왔는데 any가 적어도 하나 카운트되어있다면 violate
+                if (count.stream().anyMatch(c -> c.length() < 2 || c.charAt(0) != '\u25a1')) return true; //l이 들어왔는데 any가 적어도 하나 카운트되어있다면 violate
                 if (count.contains(l)) return true; //any가 있는 상태에서 any가 들어오면 violate
                 count.add(l);
                 continue;

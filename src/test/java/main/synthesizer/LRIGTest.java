@@ -45,6 +45,14 @@ class LRIGTest {
     }
 
     @Test
+    void repairOfNestedPlusIsLinear() {
+        List<String> p = List.of("aaa", "a"), n = List.of("b", "ab");
+        Node r = LRIG.repair("(a+)+", p, n);
+        assertRepaired(r, p, n);
+        assertTrue(LRIG.holdRWS1U(r.toString()), r.toString());
+    }
+
+    @Test
     void repairHandlesUnsupportedEscapes() {
         List<String> p = List.of("1x", "12x", "x"), n = List.of("ax");
         assertRepaired(LRIG.repair("(\\d*)*x", p, n), p, n);
