@@ -90,6 +90,7 @@ public class LRIG {
 				return tmp;
 			}
 			System.out.println("   Repair start. r = " + tmp);
+			if (!(tmp instanceof Sequence)) tmp = new Sequence(0, new ArrayList<Node>(List.of(tmp)));
 			r = LRIG.repair(tmp, _P, _N, true);
 			if (r == null) return r; // e.g., timeout
 			r = r.removeOptimCapture();

@@ -68,6 +68,8 @@ class LRIGTest {
         Node r = LRIG.optim_repair("(a*)*b", P, N);
         assertRepaired(r, P, N);
         assertTrue(LRIG.holdRWS1U(r.toString()));
+        List<String> p = List.of("aaa", "a"), n = List.of("b", "ab");
+        assertRepaired(LRIG.optim_repair("(a+)+", p, n), p, n);
     }
 
     @Test
