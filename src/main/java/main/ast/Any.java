@@ -407,9 +407,7 @@ public class Any extends Node {
 
     @Override
     public Node deepCopy() {
-        // Returns the same instance, so all copies share node_id. initNodeIDs on any copy
-        // renumbers them all.
-        return this;
+        return new Any(node_id);
     }
 
     @Override

@@ -409,8 +409,9 @@ public class Backreference extends Node{
 	
 	@Override
 	public Node removeBackreferenceInLookaround(boolean inLookaround) {
-		// Every backreference becomes a Hole that keeps this node id, whatever inLookaround is.
-		return new Hole(node_id);
+		// Only a backreference inside a lookaround becomes a Hole that keeps this node id.
+		if (inLookaround) return new Hole(node_id);
+		return new Backreference(node_id, index);
 	}
 	
 	@Override

@@ -315,7 +315,8 @@ public class Char extends Node {
     }
 
     public boolean check(int c) {
-        // bitmap must already exist; check is only valid in bitmap mode.
+        // bitmap must already exist; check is only valid in bitmap mode. It holds codes 0..127 only.
+        if (c >= 2 * base) return false;
         int pos = 0;
 
         if (c >= base) {
@@ -640,19 +641,22 @@ public class Char extends Node {
                     R++;
                 }
                 if (L + 1 != R) { // could collect more continuous ranges.
-                    s += (char)(L) + "-" + (char)(R - 1);
+                    s += escapeInBracket(L) + "-" + escapeInBracket(R - 1);
                     // The loop's i++ then lands on R, which is already known to be unset.
                     i = R - 1; // skip continuous range.
                 } else {
-                    if ((char)(L) == '\\') { // special handling for \\ [.*]
-                        s += "\\\\";
-                    } else { // ranges only contain one character.
-                        s += (char)(L);
-                    }
+                    s += escapeInBracket(L); // ranges only contain one character.
                 }
             }
         }
         return s;
+    }
+
+    /**
+     * A character that means something inside brackets (\\ ^ [ ] -) gets a backslash.
+     */
+    private static String escapeInBracket(int c) {
+        return ("\\^[]-".indexOf((char)c) >= 0 ? "\\" : "") + (char)c;
     }
 
     @Override

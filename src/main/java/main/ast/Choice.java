@@ -354,9 +354,6 @@ public class Choice extends Node {
         // the whole alternative list, not just the two children.
         List<Node> elements = collect();
         int holeCnt = 0; List<Node> others = new ArrayList<>();
-        for (int i = 0; i < others.size(); i++) {
-            others.set(i, others.get(i).beforeEncodingChoiceOptimize());
-        }
         for (Node node: elements) {
             if (node instanceof Hole) {
                 holeCnt++;
@@ -364,6 +361,9 @@ public class Choice extends Node {
             else {
                 others.add(node);
             }
+        }
+        for (int i = 0; i < others.size(); i++) {
+            others.set(i, others.get(i).beforeEncodingChoiceOptimize());
         }
         // With at most one hole there is nothing to merge, so only the children are optimized.
         if (holeCnt <= 1) {

@@ -323,13 +323,9 @@ public class Empty extends Node {
     @Override
     public boolean violateRWS1UCondition2(boolean inLookaround) { return false; }
 
-    /**
-     * Returns this instance itself rather than a copy. Every tree that "copies" an Empty shares
-     * one object and one node_id.
-     */
     @Override
     public Node deepCopy() {
-        return this;
+        return new Empty(node_id);
     }
 
     @Override

@@ -20,7 +20,7 @@ import main.util.Pair;
 public class Node {
     public Node deepCopy() {
         System.out.println("WARNING");
-        return deepCopy();
+        return null;
     }
     public Output parse(InputManager in) {
         System.out.println("WARNING");
@@ -355,5 +355,14 @@ public class Node {
     public int getUnique_id() {
         System.out.println("WARNING");
         return -1;
+    }
+
+    /**
+     * The node under the plain and capturing groups around e, so (?:(a*)) gives a*.
+     */
+    static Node ungroup(Node e) {
+        while (e instanceof NonCapturingGroup || e instanceof CapturingGroup)
+            e = (e instanceof NonCapturingGroup) ? ((NonCapturingGroup) e).getE() : ((CapturingGroup) e).getE();
+        return e;
     }
 }

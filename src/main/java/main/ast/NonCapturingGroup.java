@@ -282,8 +282,7 @@ public class NonCapturingGroup extends Node {
     @Override
     public Node narrowDown(Pair<Integer, Boolean> flag) {
         Node tmp = e.narrowDown(flag);
-        // The result is a PositiveLookahead around the narrowed child, keeping this node's id.
-        return new PositiveLookahead(this.node_id, tmp);
+        return new NonCapturingGroup(this.node_id, tmp);
     }
 
     @Override

@@ -322,10 +322,11 @@ public class Option extends Node {
     }
 
     /**
-     * When this Option is redundant, only the child is kept. For example, (?:a*)? becomes a*.
+     * When the child is itself a ? or * quantifier, only the child is kept. For example, (?:a*)?
+     * becomes a*.
      */
     public Node removeRedundant() {
-        if (isRedundant()) {
+        if (ungroup(e) instanceof Option || ungroup(e) instanceof Star) {
             return e.removeRedundant();
         }
 

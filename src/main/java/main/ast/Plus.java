@@ -382,7 +382,8 @@ public class Plus extends Node {
 
     @Override
     public Node removeRedundant(){
-        if(isRedundant()){
+        // Only a + or * child keeps the language without this +, e.g. (?:a*)+ becomes a*.
+        if(ungroup(e) instanceof Plus || ungroup(e) instanceof Star){
             return e.removeRedundant();
         }else if (isAnyStar(getE())){
             return new Plus(node_id, new Any(0), quantifier_type);

@@ -316,9 +316,9 @@ public class Repeat extends Node{
 
     @Override
     public Node removeRedundant() {
-        // When the child is redundant, the repetition is removed and only the cleaned child is
-        // returned.
-        if(isRedundant())
+        // When the child is a * quantifier, the repetition is removed and only the cleaned child is
+        // returned, e.g. (?:a*){2,3} becomes a*.
+        if(ungroup(e) instanceof Star)
             return e.removeRedundant();
         return new Repeat(node_id,e.removeRedundant(),left,right,quantifier_type);
     }
@@ -472,7 +472,7 @@ public class Repeat extends Node{
 
     @Override
     public Node deepCopy() {
-        return new Repeat(node_id,e,left,right,quantifier_type);
+        return new Repeat(node_id,e.deepCopy(),left,right,quantifier_type);
     }
 
     @Override

@@ -411,7 +411,8 @@ public class Star extends Node {
      */
     @Override
     public Node removeRedundant(){
-        if(isRedundant()) {
+        // Only a * child keeps the language without this *, e.g. (?:a*)* becomes a*.
+        if(ungroup(this.e) instanceof Star) {
             return this.e.removeRedundant();
         }
         if(isRedundantV2(this.e)) {
