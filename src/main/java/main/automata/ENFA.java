@@ -222,9 +222,8 @@ public class ENFA {
     }
 
     /**
-     * Runs a breadth-first search along epsilon edges from each state not yet reached, stamping
-     * states with a pass ID. Returns true when an edge reaches a state stamped in the current
-     * pass. States stamped in earlier passes keep their ID and are skipped.
+     * Runs a breadth-first search along epsilon edges from each state, stamping the states it
+     * reaches with that pass's ID. Returns true when an edge leads back to the pass's start state.
      */
     public boolean hasEpsilonLoop() {
         int n = Q.size();
@@ -234,8 +233,6 @@ public class ENFA {
 
         int ID = 0;
         for (int i = 0; i < n; i++) {
-            if (visited[i] != -1) continue;
-
             Deque<Integer> deq = new ArrayDeque<>();
             visited[i] = ID;
             deq.addLast(i);
@@ -250,9 +247,9 @@ public class ENFA {
                 if (nexts == null) continue;
 
                 for (int j : nexts) {
-                    if (visited[j] == ID)
+                    if (j == i)
                         return true;
-                    if (visited[j] != -1)
+                    if (visited[j] == ID)
                         continue;
 
                     visited[j] = ID;
@@ -522,8 +519,8 @@ public class ENFA {
             for (int id : tmp) {
                 EState node = Q.get(id);
                 
-                // The first label is taken as is; later "[", "]", "\" and "^" are dropped. Which
-                // label comes first follows the set's iteration order. Labels a and b give ^[ab]$.
+                // Each character that means something inside brackets ("[", "]", "\", "^", "-") gets
+                // a backslash. Labels a and b give ^[ab]$.
                 String regex = "";
                 for (String label : node.getLabels()) {
                     if (label.equals(any)) {
@@ -536,11 +533,7 @@ public class ENFA {
                         continue;
                     }
                     
-                    if (regex.isEmpty()) {
-                        regex = label;
-                    } else if (!(label.equals("[") || label.equals("]") || label.equals("\\") || label.equals("^"))) {
-                        regex += label;
-                    }
+                    regex += label.replaceAll("[\\[\\]\\\\^-]", "\\\\$0");
                 }
                 
                 // This leaves patterns partly filled, but the hasAny branch below never reads it.
@@ -549,9 +542,6 @@ public class ENFA {
                 assert(ptr < patterns.length);
                 
                 regex = "[" + regex + "]";
-                // Doubles every backslash, so a backslash in a label matches a literal backslash
-                // inside the class.
-                regex = regex.replaceAll("\\\\", "\\\\\\\\");
                 
                 patterns[ptr] = Pattern.compile('^' + regex + '$');
 
@@ -622,9 +612,9 @@ public class ENFA {
             }
         }
 
-        // dp counts epsilon paths from startPoint, capped at 2. A value grows only while the sum
-        // stays at most 2, so each state is queued at most twice, even with cycles. With s→a and
-        // s→b both leading by label x, the x state gets 1 + 1 = 2.
+        // dp counts epsilon paths from startPoint, capped at 2. A value only grows, up to 2, so each
+        // state is queued at most twice, even with cycles. With s→a and s→b both leading by label
+        // x, the x state gets 1 + 1 = 2.
         int[] dp = new int[V];
 
         for (int startPoint = 0; startPoint < V; startPoint++) {
@@ -646,8 +636,8 @@ public class ENFA {
                 assert dp[cur] > 0;
                 // A has no "an" labels, so get(epsilon) returns only epsilon targets.
                 for (int next : A.get(cur).get(epsilon)) {
-                    if (dp[cur] + dp[next] <= 2) {
-                        dp[next] += dp[cur];
+                    if (dp[next] < 2) {
+                        dp[next] = Math.min(2, dp[next] + dp[cur]);
                         deq.add(next);
                     }
                 }
@@ -748,6 +738,7 @@ public class ENFA {
             for (int id : tmp) {
                 EState node = Q.get(id);
 
+                // Each label that means something inside brackets gets a backslash.
                 String regex = "";
                 for (String label : node.getLabels()) {
                     if (label.equals(any)) {
@@ -760,11 +751,7 @@ public class ENFA {
                         continue;
                     }
 
-                    if (regex.isEmpty()) {
-                        regex = label;
-                    } else if (!(label.equals("[") || label.equals("]") || label.equals("\\") || label.equals("^"))) {
-                        regex += label;
-                    }
+                    regex += label.replaceAll("[\\[\\]\\\\^-]", "\\\\$0");
                 }
 
                 if (hasAny) break;
@@ -772,7 +759,6 @@ public class ENFA {
                 assert(ptr < patterns.length);
 
                 regex = "[" + regex + "]";
-                regex = regex.replaceAll("\\\\", "\\\\\\\\");
 
                 patterns[ptr] = Pattern.compile('^' + regex + '$');
 

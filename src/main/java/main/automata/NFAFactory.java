@@ -111,9 +111,12 @@ public class NFAFactory {
      * @return the intersection NFA
      */
     public static NFA intersection(NFA A1, NFA A2){
-        // This holds only when both automata use the same letters. A letter seen by only one side
-        // makes that side's complement reject every word containing it.
-        return complement(union(complement(A1), complement(A2)));
+        // Both sides are complemented over the letters of both, so that a letter seen by only one
+        // side is not rejected by that side's complement.
+        NFA B1 = A1.deepCopy(), B2 = A2.deepCopy();
+        B1.getSigma().addAll(A2.computeUniqueLabels());
+        B2.getSigma().addAll(A1.computeUniqueLabels());
+        return complement(union(complement(B1), complement(B2)));
     }
 
     /**

@@ -34,10 +34,19 @@ class NFAFactoryTest {
     void operationsKeepTheirLanguages() {
         assertLanguage("a+|b", NFAFactory.union(nfa("a+"), nfa("b")));
         assertLanguage("a[ab]*b", NFAFactory.intersection(nfa("a(a|b)*"), nfa("(a|b)*b")));
+        assertLanguage("a", NFAFactory.intersection(nfa("a|c"), nfa("a|b")));
         assertLanguage("(?!a*b$)[ab]*", NFAFactory.complement(nfa("a*b")));
         assertLanguage("a*b", NFAFactory.concatenation(nfa("a*"), nfa("b")));
         assertLanguage("(ab)*", NFAFactory.star(nfa("ab")));
         assertLanguage("ba*", NFAFactory.rev(nfa("a*b").toDFA()));
+    }
+
+    @Test
+    void violatingStatesOfEpsilonPaths() {
+        // Both branches start with '[': their states share it, and the label is read as itself.
+        assertEquals(Set.of(0, 1), RegexBuilder.buildPCRE("\\[|\\[b").toENFA().computeViolateIDs());
+        // The nested optional b?, reached again after its successor was counted, is vulnerable too.
+        assertEquals(Set.of(1, 5, 6), RegexBuilder.buildPCRE("(?:a?|(?:b?)?)a").toENFA().enumerateVulnerableNodeIDs());
     }
 
     @Test
