@@ -28,12 +28,11 @@ public class RegexBuilder {
     public static Node buildPCRE(String regex) {
         PCREParser parser = new Builder.Parser(regex).build();
         ParseTree tree = null;
-        // An exception from parse is printed and not rethrown, so tree stays null in that case and
-        // the walk below still runs.
+        // An exception from parse is rethrown as a malformed regex, so no walk runs on a null tree.
         try {
             tree = parser.parse();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("malformed regex: " + regex, e);
         }
         ParseTreeWalker walker = new ParseTreeWalker();
         PCREWalker pcre = new PCREWalker();

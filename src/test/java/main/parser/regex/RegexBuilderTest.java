@@ -1,6 +1,7 @@
 package main.parser.regex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.regex.Pattern;
 
@@ -24,6 +25,7 @@ class RegexBuilderTest {
                 "aeeghaa", "aeefggggha", "axeefgha", "beefgha", "aaeefgha", "");
         // Inline flags before ':' are read; the walker keeps the inner node unwrapped.
         assertEquals("(?:(?:a)*)b", RegexBuilder.buildPCRE("(?i:a)*b").toString());
+        assertThrows(IllegalArgumentException.class, () -> RegexBuilder.buildPCRE("(a"));
     }
 
     @Test
