@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -103,7 +104,8 @@ public class LRIG {
 	
 	public static boolean holdRWS1U(Node r) {
 		ENFA A = buildENFA(r);
-		return !alreadyViolateLinearTimeProperty(A);
+		// An automaton whose backreferences cannot be built cannot be shown linear.
+		return A != null && !alreadyViolateLinearTimeProperty(A);
 	}
 	
 	/**
@@ -148,6 +150,7 @@ public class LRIG {
 				}
 				System.out.println("* Optim r = " + r);
 				r = repair(r, _P, _N, true);
+				if (r == null) return r; // e.g., timeout
 				r = r.removeOptimCapture();
 				r = r.flatSeq();
 				System.out.println("New Regex: r = " + r + "\n");
@@ -519,7 +522,7 @@ public class LRIG {
 	 */
 	public static Node completion(Context ctx, Solver solver, Node t) {
 		if (solver.check() == Status.SATISFIABLE) {
-			Map<Integer, String> assign = new HashMap<Integer, String>();
+			Map<Integer, String> assign = new TreeMap<Integer, String>();
 			Model model = solver.getModel();	
 			if (debug_mode) System.out.println("model = " + model);
 			for (FuncDecl fd : model.getConstDecls()) {
@@ -538,9 +541,8 @@ public class LRIG {
 			}
 
 			// Each replace consumes one hole and the holes after it renumber down by one, so each
-			// id is reduced by the number of holes already filled. This only works if keys are
-			// visited in ascending order. Example: holes 0 and 2 assigned, so replace 0, then
-			// 2-1=1.
+			// id is reduced by the number of holes already filled. The keys are visited in
+			// ascending order. Example: holes 0 and 2 assigned, so replace 0, then 2-1=1.
 			int diff = 0;
 			for (int i : assign.keySet()) {
 				String compl = setOfCharCompressor(assign.get(i));
@@ -949,8 +951,8 @@ public class LRIG {
 	
 	/**
 	 * Uses the negated class when the complement within Sigma is shorter, and the plain class on a
-	 * tie. Example: Sigma={a,b,c,d}, text "abc" gives "[^d]". A negated class also matches
-	 * characters outside Sigma.
+	 * tie, or when text holds all of Sigma. Example: Sigma={a,b,c,d}, text "abc" gives "[^d]". A
+	 * negated class also matches characters outside Sigma.
 	 */
 	public static String setOfCharCompressor(String text) {
 		String rem = "";
@@ -958,7 +960,7 @@ public class LRIG {
 			if (!text.contains(c))
 				rem += c;
 		}
-		if (text.length() > rem.length()) return "[^" + setOfCharCompressorRange(rem) + "]";
+		if (text.length() > rem.length() && !rem.isEmpty()) return "[^" + setOfCharCompressorRange(rem) + "]";
 		return "[" + setOfCharCompressorRange(text) + "]";
 	}
 	

@@ -3,6 +3,7 @@ package main.synthesizer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -61,6 +62,13 @@ class LRIGTest {
     @Test
     void gradualRepair() {
         assertRepaired(LRIG.gradual_repair(LRIG.toRegex("a*a*b"), P, N), P, N);
+        LRIG.timeout_on = true;
+        LRIG.timeout = 0;
+        try {
+            assertNull(LRIG.gradual_repair(LRIG.toRegex("a*a*b"), P, N));
+        } finally {
+            LRIG.timeout_on = false;
+        }
     }
 
     @Test
@@ -78,6 +86,17 @@ class LRIGTest {
         assertFalse(LRIG.holdRWS1U("(a*)*"));
         assertTrue(LRIG.holdRWS1U("a*b*"));
         assertTrue(LRIG.holdRWS1U("[\\-d]*b"));
+        // Two epsilon paths that join are no loop.
+        assertTrue(LRIG.holdRWS1U("(?:a?|b?)c"));
+        // A reference to a missing group cannot be built, so nothing shows it linear.
+        assertFalse(LRIG.holdRWS1U("(a)\\2"));
+    }
+
+    @Test
+    void overApproximationKeepsWhatTheQuantifiersAccept() {
+        assertTrue(LRIG.satisfyPositiveNegative(LRIG.toRegex("(?:a+)?b"), List.of("b"), List.of()));
+        assertTrue(LRIG.satisfyPositiveNegative(LRIG.toRegex("(?:(?:a*)*b)+"), List.of("bb"), List.of()));
+        assertTrue(LRIG.satisfyPositiveNegative(LRIG.toRegex("(?:a+)*b"), List.of("b"), List.of()));
     }
 
     @Test
