@@ -30,9 +30,9 @@ public class FA2DOTConverter {
         convertNFA2DOT(A, file);
         String path2dot = file.getPath();
         System.out.println("path : " + path2dot);
-        // Runs the external Graphviz "dot" program, which must be on the PATH. The command is one
-        // string, so the paths are joined with single spaces.
-        execCommandLine("dot -Kdot -Tpng " + path2dot + " -o " + ofname);
+        // Runs the external Graphviz "dot" program, which must be on the PATH. Each argument is
+        // passed on its own, so paths may hold spaces.
+        execCommandLine(new String[] {"dot", "-Kdot", "-Tpng", path2dot, "-o", ofname});
     }
 
     public static void convertNFA2DOT(NFA A, String ofname){
@@ -169,7 +169,7 @@ public class FA2DOTConverter {
     }
 
 
-    private static void execCommandLine(final String cmd)
+    private static void execCommandLine(final String[] cmd)
     {
         try {
             Runtime rt = Runtime.getRuntime();

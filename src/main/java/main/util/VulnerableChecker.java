@@ -45,21 +45,19 @@ public class VulnerableChecker {
 
             }
 
-            Runtime	runtime	= Runtime.getRuntime();
-            Process	p = runtime.exec(Command);
-            // Output is read only after the process exits. Reading stops at the first "Found "
-            // line.
-            p.waitFor();
+            // Its error output is dropped, and its output is read to the end before waiting for
+            // it, so neither pipe can fill up and stall the checker.
+            Process	p = new ProcessBuilder(Command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             InputStream is = p.getInputStream();
             BufferedReader	br		= new BufferedReader(new InputStreamReader(is));
             String line;
             while ((line = br.readLine()) != null) {
                 if(line.startsWith("Found ")){
                     found = true; // found a vulnerability !?
-                    break;
                 }
             }
             br.close();
+            p.waitFor();
 
         } catch (Exception e) {
             System.err.println("[ERROR] Cannot create a temp file..? or exec failed");
