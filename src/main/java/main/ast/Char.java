@@ -641,11 +641,11 @@ public class Char extends Node {
                     R++;
                 }
                 if (L + 1 != R) { // could collect more continuous ranges.
-                    s += escapeInBracket(L) + "-" + escapeInBracket(R - 1);
+                    s += escapeInClass((char)L) + "-" + escapeInClass((char)(R - 1));
                     // The loop's i++ then lands on R, which is already known to be unset.
                     i = R - 1; // skip continuous range.
                 } else {
-                    s += escapeInBracket(L); // ranges only contain one character.
+                    s += escapeInClass((char)L); // ranges only contain one character.
                 }
             }
         }
@@ -653,10 +653,11 @@ public class Char extends Node {
     }
 
     /**
-     * A character that means something inside brackets (\\ ^ [ ] -) gets a backslash.
+     * A character that means something inside brackets (\ [ ] ^ - &) gets a backslash.
      */
-    private static String escapeInBracket(int c) {
-        return ("\\^[]-".indexOf((char)c) >= 0 ? "\\" : "") + (char)c;
+    public static String escapeInClass(char c) {
+        if ("\\[]^-&".indexOf(c) >= 0) return "\\" + c;
+        return "" + c;
     }
 
     @Override

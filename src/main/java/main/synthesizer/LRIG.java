@@ -985,10 +985,10 @@ public class LRIG {
 			}
 			if (ep - i <= 2) {
 				for (int j = i; j < ep; j++) {
-					ret += escapeInClass(arr.get(j));
+					ret += Char.escapeInClass(arr.get(j));
 				}
 			} else {
-				ret += escapeInClass(first) + "-" + escapeInClass(arr.get(ep-1));
+				ret += Char.escapeInClass(first) + "-" + Char.escapeInClass(arr.get(ep-1));
 			}
 			i = ep - 1;
 			i++;
@@ -996,11 +996,6 @@ public class LRIG {
 		return ret;
 	}
 
-	private static String escapeInClass(char c) {
-		if ("\\[]^-&".indexOf(c) >= 0) return "\\" + c;
-		return "" + c;
-	}
-	
 	/**
 	 * Ranges never cross between digits, lowercase and uppercase. Example: "789:;" gives "7-9:;".
 	 */
