@@ -197,8 +197,7 @@ public class Any extends Node {
     @Override
     public Pair<Node, Node> computeApproximations() {
         // The approximations are fresh nodes with id 0, not copies of this node.
-        Pair<Node, Node> p = new Pair<>(new Any(0), new Any(0));
-        return p;
+        return new Pair<>(new Any(0), new Any(0));
     }
 
     @Override
@@ -365,8 +364,7 @@ public class Any extends Node {
         while (!(32 <= v && v <= 126)) {
             v = rand.nextInt(127);
         }
-        String s;
-        s = "" + ((char) v);
+        String s = "" + ((char) v);
         Set<String> S = new HashSet<>();
         S.add(s);
         return S;

@@ -624,7 +624,7 @@ public class Char extends Node {
             Matcher m = p.matcher(w);
             return m.matches();
         } else if (bitmap == null) { // char
-            return c == (int) (word);
+            return c == word;
         } 
         return check(word);
     }

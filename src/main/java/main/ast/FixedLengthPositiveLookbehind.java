@@ -50,7 +50,7 @@ public class FixedLengthPositiveLookbehind extends Node {
     }
 
     public int getWeight() {
-        return this.weight;
+        return weight;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class Hole extends Node {
     }
 
     public int getWeight() {
-        return this.weight;
+        return weight;
     }
 
     @Override

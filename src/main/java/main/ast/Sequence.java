@@ -1,9 +1,7 @@
 package main.ast;
 
 import com.microsoft.z3.BoolExpr;
-import com.microsoft.z3.BoolSort;
 import com.microsoft.z3.Context;
-import com.microsoft.z3.Expr;
 import com.microsoft.z3.Solver;
 
 import java.util.ArrayDeque;
@@ -109,7 +107,7 @@ public class Sequence extends Node {
     /**
      * Shared by all sequences, because the field is static.
      */
-    public int getWeight() {return this.weight;}
+    public int getWeight() {return weight;}
 
     /**
      * Every child counts, not only holes.
@@ -231,7 +229,6 @@ public class Sequence extends Node {
     public Node replaceBasedGet(Pair<Integer, Integer> idx, Set<String> targets) {
         String class_name = this.getClass().getSimpleName();
         boolean isCount = targets.contains(class_name);
-        ArrayList<Node> seq = new ArrayList<>();
         for (int i = 0; i < sequence.size(); i++) {
             if (isCount && idx.getKey() == idx.getValue() && i + 1 < sequence.size() && sequence.get(i) instanceof Hole && sequence.get(i + 1) instanceof Hole) {
                 int cur_idx = idx.getValue();
@@ -652,8 +649,6 @@ public class Sequence extends Node {
     }
 
     public NFA toNFA() {
-        List<NFA> S = new ArrayList<>();
-        Set<Expr<BoolSort>> Q  = new HashSet<>();
         int n = sequence.size();
         ArrayList<NFA> arr = new ArrayList<>();
         for (int i = 0; i < n; i++) {

@@ -238,14 +238,12 @@ public class NFA {
         return powerConstruction(Sigma);
     }
 
-    public NFA powerConstruction(Set<Byte> _labels){
+    public NFA powerConstruction(Set<Byte> labels){
         List<State> Q = new ArrayList<>();
         Set<Integer> F = new HashSet<>();
 
         // There is no copy, so the letters found below are added to the caller's set, and
         // powerConstruction() also grows this NFA's Sigma. A null set throws at the first add.
-        Set<Byte> labels = _labels;
-
         Set<Byte> tmp = computeUniqueLabels();
         for (byte l:tmp){
             labels.add(l);

@@ -823,7 +823,6 @@ public class LRIG {
 	}
 	
 	public static Solver encode(Context ctx, Node node, String w) throws Exception {				
-		Solver solver = ctx.mkSolver();
 		Map<Integer, String> capture_context = new HashMap<Integer, String>();
 		MatchingResultTypeA result = node.encodeTypeA(w, 0, capture_context, ctx);
 		return result.computeFinalSatisfiableAssertion(ctx, w);
@@ -942,7 +941,7 @@ public class LRIG {
 	 */
 	public static boolean isWrongRegex(String regex) {
 		try {
-			Pattern p = Pattern.compile(regex);
+			Pattern.compile(regex);
 			return false;
 		} catch (Exception e) {
 			return true;
