@@ -338,7 +338,7 @@ public class Any extends Node {
         // Two states: 0 is the start and 1 is the only accepting state, joined by one transition.
         Q.add(new State(false));
         Q.add(new State(true));
-        Q.get(0).addTransition(1, (byte) (-1));
+        Q.get(0).addTransition(1, NFA.any);
         F.add(1);
         return new NFA(Q, q0, F);
     }
@@ -350,7 +350,7 @@ public class Any extends Node {
         // The start state records node_id, so ENFA paths can be traced back to this node.
         Q.add(new EState(false, node_id));
         Q.add(new EState(true));
-        Q.get(0).addTransition(1, "an");
+        Q.get(0).addTransition(1, ENFA.any);
         return new ENFA(Q, q0, qn);
     }
 

@@ -575,10 +575,10 @@ public class Choice extends Node {
 		Q.add(new EState(true));
 		// These lookups use the initial and accepting indices after updateStates, so those indices
 		// must already be in Q's numbering.
-		Q.get(q0).addTransition(A1.getInitialState(), "ep");
-		Q.get(q0).addTransition(A2.getInitialState(), "ep");
-		Q.get(A1.getAcceptingState()).addTransition(qn, "ep");
-		Q.get(A2.getAcceptingState()).addTransition(qn, "ep");
+		Q.get(q0).addTransition(A1.getInitialState(), ENFA.epsilon);
+		Q.get(q0).addTransition(A2.getInitialState(), ENFA.epsilon);
+		Q.get(A1.getAcceptingState()).addTransition(qn, ENFA.epsilon);
+		Q.get(A2.getAcceptingState()).addTransition(qn, ENFA.epsilon);
 		// A1's capture map is filled in place, and on a shared key the entry from A2 wins.
 		Map<Integer, Integer> capture = A1.getCapture();
         for (Integer i : A2.getCapture().keySet()) {

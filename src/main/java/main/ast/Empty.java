@@ -281,7 +281,7 @@ public class Empty extends Node {
 
         Q.add(new State(false));
         Q.add(new State(true));
-        Q.get(0).addTransition(1, (byte) -2);
+        Q.get(0).addTransition(1, NFA.epsilon);
 
         F.add(1);
         return new NFA(Q, q0, F);
@@ -296,8 +296,8 @@ public class Empty extends Node {
         // The start state records node_id so the automaton can be traced back to this node.
         Q.add(new EState(false, node_id));
         Q.add(new EState(true));
-        // A single "ep" edge from start to end, so the fragment accepts only the empty word.
-        Q.get(q0).addTransition(qn, "ep");
+        // A single epsilon edge from start to end, so the fragment accepts only the empty word.
+        Q.get(q0).addTransition(qn, ENFA.epsilon);
         return new ENFA(Q, q0, qn);
     }
 

@@ -402,7 +402,7 @@ public class FixedLengthNegativeLookbehind extends Node{
         int qn = 1;
         Q.add(new EState(false,node_id));
         Q.add(new EState(true));
-        Q.get(q0).addTransition(qn,"ep");
+        Q.get(q0).addTransition(qn,ENFA.epsilon);
         return new ENFA(Q,q0,qn);
     }
 

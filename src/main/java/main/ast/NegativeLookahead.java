@@ -420,7 +420,7 @@ public class NegativeLookahead extends Node {
         int qn = 1;
         Q.add(new EState(false, this.node_id));
         Q.add(new EState(true));
-        Q.get(q0).addTransition(qn, "ep");
+        Q.get(q0).addTransition(qn, ENFA.epsilon);
         return new ENFA(Q, q0, qn);
     }
 

@@ -678,7 +678,7 @@ public class Sequence extends Node {
             }
             if (q0 == -1) q0 = A.getInitialState();
             if (last) qn = A.getAcceptingState();
-            if (prev != -1) Q.get(prev).addTransition(A.getInitialState(), "ep");
+            if (prev != -1) Q.get(prev).addTransition(A.getInitialState(), ENFA.epsilon);
             Map<Integer, Integer> tmp = A.getCapture();
             // Capture maps are merged. On a key clash the later child's entry overwrites the
             // earlier one.

@@ -646,11 +646,11 @@ public class Star extends Node {
         // q0 to qn is the zero-iteration path. The inner accept state gets an edge back to the
         // inner start for repetition and an edge on to qn to exit. Indexing Q with A's state
         // numbers relies on updateStates having already shifted them.
-        Q.get(q0).addTransition(A.getInitialState(), "ep");
-        Q.get(q0).addTransition(qn, "ep");
+        Q.get(q0).addTransition(A.getInitialState(), ENFA.epsilon);
+        Q.get(q0).addTransition(qn, ENFA.epsilon);
 
-        Q.get(A.getAcceptingState()).addTransition(qn, "ep");
-        Q.get(A.getAcceptingState()).addTransition(A.getInitialState(), "ep");
+        Q.get(A.getAcceptingState()).addTransition(qn, ENFA.epsilon);
+        Q.get(A.getAcceptingState()).addTransition(A.getInitialState(), ENFA.epsilon);
 
         return new ENFA(Q, q0, qn, capture);
     }

@@ -866,7 +866,7 @@ public class ENFA {
                             label = "[Double Quotation]";
                         } else if (label.equals("\\")) {
                             label = "[BackSlash]";
-                        } else if (label.equals("ep")) {
+                        } else if (label.equals(epsilon)) {
                             label = "\u03b5";
                         } else if (label.equals(any)) {
                             label = "[Any]";

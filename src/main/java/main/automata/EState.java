@@ -90,13 +90,12 @@ public class EState {
     }
 
     /**
-     * Always returns a new set, never null. For "an" it is the union of the targets under every
-     * label. For any other label it is that label's targets plus the "an" targets, except for
-     * "ep". Both tests compare references, so callers pass the literals or ENFA.any and
-     * ENFA.epsilon.
+     * Always returns a new set, never null. For ENFA.any it is the union of the targets under every
+     * label. For any other label it is that label's targets plus the ENFA.any targets, except for
+     * ENFA.epsilon. Both tests compare references, so callers pass ENFA.any and ENFA.epsilon.
      */
     public HashSet<Integer> get(String label) {
-        if (label=="an") {
+        if (label==ENFA.any) {
             HashSet<Integer> S = new HashSet<>();
 
             for (String b : transition.keySet()) {
@@ -112,8 +111,8 @@ public class EState {
         if (transition.get(label) != null)
             for (int i : transition.get(label)) S.add(i);
         
-        if (label != "ep" && transition.get("an") != null)
-            for (int i : transition.get("an")) S.add(i);
+        if (label != ENFA.epsilon && transition.get(ENFA.any) != null)
+            for (int i : transition.get(ENFA.any)) S.add(i);
 
         return S;
     }

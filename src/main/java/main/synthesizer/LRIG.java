@@ -744,7 +744,7 @@ public class LRIG {
 		for (int i = 0; i < n; i++) {
 			EState q = A.get(i);
 			// States whose only move is a single epsilon edge are skipped.
-			if (q.getLabels().size() == 1 && q.getLabels().contains("ep") && q.get("ep").size() == 1) continue;
+			if (q.getLabels().size() == 1 && q.getLabels().contains(ENFA.epsilon) && q.get(ENFA.epsilon).size() == 1) continue;
 			Set<String> L = A.FIRST(i);
 			if (done.contains(L.toString())) continue;
 			done.add(L.toString());
@@ -764,10 +764,10 @@ public class LRIG {
 			if (Lh.isEmpty()) continue;
 
 			for (String l : La) {
-				if (l.equals("ep")) continue;
+				if (l.equals(ENFA.epsilon)) continue;
 				// A hole next to an "an" label overlaps whatever character it gets, so the
 				// constraint set is made unsatisfiable.
-				if (l.equals("an")) {
+				if (l.equals(ENFA.any)) {
 					solver = ctx.mkSolver();
 					solver.add(ctx.mkFalse());
 					return solver;

@@ -67,15 +67,15 @@ public class FA2DOTConverter {
                 for (byte l : labels) {
                     HashSet<Integer> destinations = q.get(l);
                     for (int dst : destinations) {
-                        // Labels are bytes. Printable ASCII is drawn as the character itself. -1
-                        // stands for any symbol and -2 for epsilon. Any other byte is shown as
-                        // "??".
+                        // Labels are bytes. Printable ASCII is drawn as the character itself.
+                        // NFA.any stands for any symbol and NFA.epsilon for epsilon. Any other
+                        // byte is shown as "??".
                         if (isVisible(l)) {
                             pw.println("  q" + i + " -> q" + dst + " [label = \"" + ((char) l) + "\"];");
-                        } else if (l == -1) {
+                        } else if (l == NFA.any) {
                             // any symbol
                             pw.println("  q" + i + " -> q" + dst + " [label = \"(Any).\"];");
-                        } else if (l == -2) {
+                        } else if (l == NFA.epsilon) {
                             // epsilon
                             pw.println("  q" + i + " -> q" + dst + " [label = \""+"ε"+"\"];");
                         } else {
@@ -141,11 +141,11 @@ public class FA2DOTConverter {
                         if(A.get(dst).getNode_id() != -1){
                             q_dst_name += "_"+A.get(dst).getNode_id()+"_";
                         }
-                        // The string labels "an" (any symbol) and "ep" (epsilon) are reserved.
-                        // Every other label is printed as given.
-                        if (l.equals("an")) {
+                        // The labels ENFA.any (any symbol) and ENFA.epsilon are reserved. Every
+                        // other label is printed as given.
+                        if (l.equals(ENFA.any)) {
                             pw.println("  " + q_name + " -> " + q_dst_name + " [label = \"(Any).\"];");
-                        } else if (l.equals("ep")) {
+                        } else if (l.equals(ENFA.epsilon)) {
                             pw.println("  " + q_name + " -> " + q_dst_name + " [label = \""+"ε"+"\"];");
                         } else {
                             pw.println("  " + q_name + " -> " + q_dst_name + " [label = \"" + l + "\"];");
