@@ -494,13 +494,13 @@ public class Choice extends Node {
         // capture context. This keeps constraints and captures assumed on the left alternative out
         // of the right one.
         Solver solver_left = solver.translate(ctx);
-        Map<Integer, String> capture_context_left = MatchingResult.deepCoply(capture_context);
+        Map<Integer, String> capture_context_left = MatchingResult.deepCopy(capture_context);
         MatchingResult result = left.encode(w, p, capture_context_left, solver_left, ctx);
         crepair_end = System.currentTimeMillis();
         crepair_time = crepair_end - LRIG.start_time;
         if (LRIG.timeout_on && crepair_time >= LRIG.timeout) throw new Exception("Timeout");
         Solver solver_right = solver.translate(ctx);
-        Map<Integer, String> capture_context_right = MatchingResult.deepCoply(capture_context);
+        Map<Integer, String> capture_context_right = MatchingResult.deepCopy(capture_context);
         MatchingResult result_right = right.encode(w, p, capture_context_right, solver_right, ctx);
         // Right-branch outcomes are appended after the left ones, so in both deques the left
         // alternative's results come first.
@@ -519,12 +519,12 @@ public class Choice extends Node {
         long crepair_end = System.currentTimeMillis();
         long crepair_time = crepair_end - LRIG.start_time;
         if (LRIG.timeout_on && crepair_time >= LRIG.timeout) throw new Exception("Timeout");
-        Map<Integer, String> capture_context_left = MatchingResult.deepCoply(capture_context);
+        Map<Integer, String> capture_context_left = MatchingResult.deepCopy(capture_context);
         MatchingResultTypeA result = left.encodeTypeA(w, p, capture_context_left, ctx);
         crepair_end = System.currentTimeMillis();
         crepair_time = crepair_end - LRIG.start_time;
         if (LRIG.timeout_on && crepair_time >= LRIG.timeout) throw new Exception("Timeout");
-        Map<Integer, String> capture_context_right = MatchingResult.deepCoply(capture_context);
+        Map<Integer, String> capture_context_right = MatchingResult.deepCopy(capture_context);
         MatchingResultTypeA result_right = right.encodeTypeA(w, p, capture_context_right, ctx);
         Deque<MatchingResultTypeA.Result> deq = result_right.getSucceed_deq();
         while(!deq.isEmpty()) {

@@ -329,7 +329,7 @@ public class FixedLengthNegativeLookbehind extends Node{
         Solver sub_solver = solver.translate(ctx);
         // The inner match starts at position 0 of the window, with a copy of the capture map so
         // that the outer map is not changed.
-        MatchingResult result = this.expression.encode(sub_w,0,MatchingResult.deepCoply(capture_context),sub_solver,ctx);
+        MatchingResult result = this.expression.encode(sub_w,0,MatchingResult.deepCopy(capture_context),sub_solver,ctx);
         Deque<MatchingResult.Result> suc = result.getSucceed_deq();
         Deque<MatchingResult.Result> fai = result.getFailure_deq();
         Deque<MatchingResult.Result> new_suc = new ArrayDeque<>();
@@ -347,7 +347,7 @@ public class FixedLengthNegativeLookbehind extends Node{
         while(!fai.isEmpty()){
             MatchingResult.Result tmp = fai.pollFirst();
             tmp.setP(p);
-            tmp.setCapture_context(MatchingResult.deepCoply(capture_context));
+            tmp.setCapture_context(MatchingResult.deepCopy(capture_context));
             new_fai.addLast(tmp);
         }
         // The two queues are swapped on purpose: negation turns the inner result upside down.
@@ -360,7 +360,7 @@ public class FixedLengthNegativeLookbehind extends Node{
         // Same window rule and outcome swap as encode, but without a solver.
         String s = this.expression.replaceAll(new Any(0)).toString();
         String sub_w = w.substring(Math.max(0,p-s.length()),p);
-        MatchingResultTypeA result = this.expression.encodeTypeA(sub_w,0,MatchingResult.deepCoply(capture_context),ctx);
+        MatchingResultTypeA result = this.expression.encodeTypeA(sub_w,0,MatchingResult.deepCopy(capture_context),ctx);
         Deque<MatchingResultTypeA.Result> suc = result.getSucceed_deq();
         Deque<MatchingResultTypeA.Result> fai = result.getFailure_deq();
         Deque<MatchingResultTypeA.Result> new_suc = new ArrayDeque<>();
@@ -374,7 +374,7 @@ public class FixedLengthNegativeLookbehind extends Node{
         while(!fai.isEmpty()){
             MatchingResultTypeA.Result tmp = fai.pollFirst();
             tmp.setP(p);
-            tmp.setCapture_context(MatchingResult.deepCoply(capture_context));
+            tmp.setCapture_context(MatchingResult.deepCopy(capture_context));
             new_fai.addLast(tmp);
         }
         result.setSucceed_deq(new_fai);

@@ -348,7 +348,7 @@ public class FixedLengthPositiveLookbehind extends Node {
         Solver sub_solver = solver.translate(ctx);
         // Starts the inner match at 0 because the window already begins where the lookbehind
         // starts. The capture map is copied so captures inside do not write into the caller's map.
-        MatchingResult result = this.expression.encode(sub_w, 0, MatchingResult.deepCoply(capture_context), sub_solver, ctx);
+        MatchingResult result = this.expression.encode(sub_w, 0, MatchingResult.deepCopy(capture_context), sub_solver, ctx);
         Deque<MatchingResult.Result> suc = result.getSucceed_deq();
         Deque<MatchingResult.Result> fai = result.getFailure_deq();
         // update succeed
@@ -359,7 +359,7 @@ public class FixedLengthPositiveLookbehind extends Node {
             tmp.setP(p);
             // Restores the caller's captures, so groups captured inside the lookbehind are
             // discarded.
-            tmp.setCapture_context(MatchingResult.deepCoply(capture_context));
+            tmp.setCapture_context(MatchingResult.deepCopy(capture_context));
             new_suc.addLast(tmp);
         }
 
@@ -389,7 +389,7 @@ public class FixedLengthPositiveLookbehind extends Node {
 
         String sub_w = w.substring(Integer.max(0, p - s.length()), p);
         // Same steps as encode, without a solver.
-        MatchingResultTypeA result = this.expression.encodeTypeA(sub_w, 0, MatchingResult.deepCoply(capture_context), ctx);
+        MatchingResultTypeA result = this.expression.encodeTypeA(sub_w, 0, MatchingResult.deepCopy(capture_context), ctx);
         Deque<MatchingResultTypeA.Result> suc = result.getSucceed_deq();
         Deque<MatchingResultTypeA.Result> fai = result.getFailure_deq();
         // update succeed
@@ -398,7 +398,7 @@ public class FixedLengthPositiveLookbehind extends Node {
             MatchingResultTypeA.Result tmp = suc.pollFirst();
             tmp.setP(p);
             // As in encode, captures made inside are discarded and the caller's map is copied.
-            tmp.setCapture_context(MatchingResult.deepCoply(capture_context));
+            tmp.setCapture_context(MatchingResult.deepCopy(capture_context));
             new_suc.addLast(tmp);
         }
 

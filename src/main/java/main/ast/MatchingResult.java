@@ -64,7 +64,7 @@ public class MatchingResult {
 
 
     public void addSucceed(int p, Map<Integer, String> capture_context, Solver phi, Context ctx) {
-        Map<Integer, String> capture_context_clone = deepCoply(capture_context);
+        Map<Integer, String> capture_context_clone = deepCopy(capture_context);
         // The solver is translated into a new one, so adding to the clone leaves the caller's phi
         // unchanged for its other branches.
         Solver phi_clone = phi.translate(ctx);
@@ -72,7 +72,7 @@ public class MatchingResult {
     }
 
     public void addSucceed(int p, Map<Integer, String> capture_context, Solver phi, Context ctx, int index, char c, boolean wrap_not) {
-        Map<Integer, String> capture_context_clone = deepCoply(capture_context);
+        Map<Integer, String> capture_context_clone = deepCopy(capture_context);
         Solver phi_clone = phi.translate(ctx);
         // The name comes from the index and the character, e.g. index 3 and 'a' give "v_3^a", so
         // each call with the same pair names the same constant in this context.
@@ -94,13 +94,13 @@ public class MatchingResult {
 
 
     public void addFailure(int p, Map<Integer, String> capture_context, Solver phi, Context ctx) {
-        Map<Integer, String> capture_context_clone = deepCoply(capture_context);
+        Map<Integer, String> capture_context_clone = deepCopy(capture_context);
         Solver phi_clone = phi.translate(ctx);
         failure_deq.addLast(new Result(p, capture_context_clone, phi_clone));
     }
 
     public void addFailure(int p, Map<Integer, String> capture_context, Solver phi, Context ctx, int index, char c, boolean wrap_not) {
-        Map<Integer, String> capture_context_clone = deepCoply(capture_context);
+        Map<Integer, String> capture_context_clone = deepCopy(capture_context);
         Solver phi_clone = phi.translate(ctx);
         BoolExpr v = ctx.mkBoolConst("v_" + index + "^" + c);
         if (wrap_not) {
@@ -121,7 +121,7 @@ public class MatchingResult {
      * Returns null for null. Keys and String values are copied into a new HashMap, so later puts
      * on either map do not affect the other.
      */
-    public static Map<Integer, String> deepCoply(Map<Integer, String> mp) {
+    public static Map<Integer, String> deepCopy(Map<Integer, String> mp) {
         if (mp == null) return null;
         Map<Integer, String> nmp = new HashMap<>();
         for (Integer i : mp.keySet()) {
@@ -209,8 +209,8 @@ public class MatchingResult {
         }
 
         /**
-         * Unlike deepCoply, this method does not accept a null capture map. The solver is
-         * translated into ctx rather than shared.
+         * Unlike the static deepCopy, this method does not accept a null capture map. The solver
+         * is translated into ctx rather than shared.
          */
         public Result deepCopy(Context ctx) {
             Map<Integer, String> capture = new HashMap<>();

@@ -63,7 +63,7 @@ public class MatchingResultTypeA {
 
 
     public void addSucceed(int p, Map<Integer, String> capture_context, BoolExpr phi, Context ctx) {
-        Map<Integer, String> capture_context_clone = deepCoply(capture_context);
+        Map<Integer, String> capture_context_clone = deepCopy(capture_context);
         succeed_deq.addLast(new Result(p, capture_context_clone, phi));
     }
 
@@ -72,7 +72,7 @@ public class MatchingResultTypeA {
      * conjoined with it.
      */
     public void addSucceed(int p, Map<Integer, String> capture_context, Context ctx, int index, char c, boolean wrap_not) {
-        Map<Integer, String> capture_context_clone = deepCoply(capture_context);
+        Map<Integer, String> capture_context_clone = deepCopy(capture_context);
         BoolExpr v = ctx.mkBoolConst("v_" + index + "^" + c);
         BoolExpr nex = null;
         if (wrap_not) {
@@ -83,12 +83,12 @@ public class MatchingResultTypeA {
 
 
     public void addFailure(int p, Map<Integer, String> capture_context, BoolExpr phi, Context ctx) {
-        Map<Integer, String> capture_context_clone = deepCoply(capture_context);
+        Map<Integer, String> capture_context_clone = deepCopy(capture_context);
         failure_deq.addLast(new Result(p, capture_context_clone, phi));
     }
 
     public void addFailure(int p, Map<Integer, String> capture_context, Context ctx, int index, char c, boolean wrap_not) {
-        Map<Integer, String> capture_context_clone = deepCoply(capture_context);
+        Map<Integer, String> capture_context_clone = deepCopy(capture_context);
         BoolExpr v = ctx.mkBoolConst("v_" + index + "^" + c);
         BoolExpr nex = null;
         if (wrap_not) {
@@ -97,7 +97,7 @@ public class MatchingResultTypeA {
         failure_deq.addLast(new Result(p, capture_context_clone, nex));
     }
 
-    public static Map<Integer, String> deepCoply(Map<Integer, String> mp) {
+    public static Map<Integer, String> deepCopy(Map<Integer, String> mp) {
         if (mp == null) return null;
         Map<Integer, String> nmp = new HashMap<>();
         for (Integer i : mp.keySet()) {

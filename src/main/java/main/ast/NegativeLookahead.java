@@ -344,7 +344,7 @@ public class NegativeLookahead extends Node {
         // solver.
         Solver sub_solver = solver.translate(ctx);
         // Captures made inside the body go into a copy and do not reach the caller's map.
-        MatchingResult result = this.expression.encode(w, p, MatchingResult.deepCoply(capture_context), sub_solver, ctx);
+        MatchingResult result = this.expression.encode(w, p, MatchingResult.deepCopy(capture_context), sub_solver, ctx);
         // The lookahead succeeds where its body fails and vice versa, so the two result sets are swapped.
         Deque<MatchingResult.Result> suc = result.getSucceed_deq();
         Deque<MatchingResult.Result> fai = result.getFailure_deq();
@@ -363,7 +363,7 @@ public class NegativeLookahead extends Node {
             // nothing. Each gets a fresh copy of the caller's captures, dropping any set in the
             // body.
             tmp.setP(p);
-            tmp.setCapture_context(MatchingResult.deepCoply(capture_context));
+            tmp.setCapture_context(MatchingResult.deepCopy(capture_context));
             new_fai.addLast(tmp);
         }
         result.setSucceed_deq(new_fai);
@@ -376,7 +376,7 @@ public class NegativeLookahead extends Node {
     public MatchingResultTypeA encodeTypeA(String w, int p, Map<Integer, String> capture_context, Context ctx) throws Exception {
 
         // Same swap as encode, with no solver to translate.
-        MatchingResultTypeA result = this.expression.encodeTypeA(w, p, MatchingResult.deepCoply(capture_context), ctx);
+        MatchingResultTypeA result = this.expression.encodeTypeA(w, p, MatchingResult.deepCopy(capture_context), ctx);
         Deque<MatchingResultTypeA.Result> suc = result.getSucceed_deq();
         Deque<MatchingResultTypeA.Result> fai = result.getFailure_deq();
         Deque<MatchingResultTypeA.Result> new_suc = new ArrayDeque<>();
@@ -390,7 +390,7 @@ public class NegativeLookahead extends Node {
         while (!fai.isEmpty()) {
             MatchingResultTypeA.Result tmp = fai.pollFirst();
             tmp.setP(p);
-            tmp.setCapture_context(MatchingResult.deepCoply(capture_context));
+            tmp.setCapture_context(MatchingResult.deepCopy(capture_context));
             new_fai.addLast(tmp);
         }
         result.setSucceed_deq(new_fai);

@@ -400,7 +400,7 @@ public class Option extends Node {
         // child's encoding mutates them. Copying afterwards would give the empty branch the
         // child's constraints.
         Solver sub_solver = solver.translate(ctx);
-        Map<Integer, String> sub_capture_context = MatchingResult.deepCoply(capture_context);
+        Map<Integer, String> sub_capture_context = MatchingResult.deepCopy(capture_context);
         MatchingResult result = e.encode(w, p, capture_context, solver, ctx);
         // Adds the empty match: position p unchanged, with the pre-child context and solver.
         result.addSucceed(p, sub_capture_context, sub_solver, ctx);
@@ -415,7 +415,7 @@ public class Option extends Node {
             throw new Exception("Timeout");
         }
 
-        Map<Integer, String> sub_capture_context = MatchingResult.deepCoply(capture_context);
+        Map<Integer, String> sub_capture_context = MatchingResult.deepCopy(capture_context);
         MatchingResultTypeA result = e.encodeTypeA(w,p,capture_context, ctx);
         // Skipping the option needs no condition, so the empty branch is guarded by true.
         result.addSucceed(p, sub_capture_context, ctx.mkTrue(), ctx);

@@ -349,7 +349,7 @@ public class PositiveLookahead extends Node {
 		// so its assertions never land in the caller's solver, and on a private copy of the
 		// capture map.
 		Solver sub_solver = solver.translate(ctx);
-		MatchingResult result = this.expression.encode(w, p, MatchingResult.deepCoply(capture_context), sub_solver, ctx);
+		MatchingResult result = this.expression.encode(w, p, MatchingResult.deepCopy(capture_context), sub_solver, ctx);
 		Deque<MatchingResult.Result> suc = result.getSucceed_deq();
 		Deque<MatchingResult.Result> fai = result.getFailure_deq();
 		
@@ -359,7 +359,7 @@ public class PositiveLookahead extends Node {
 		while (!suc.isEmpty()) {
 			MatchingResult.Result tmp = suc.pollFirst();
 			tmp.setP(p);
-			tmp.setCapture_context(MatchingResult.deepCoply(capture_context));
+			tmp.setCapture_context(MatchingResult.deepCopy(capture_context));
 			new_suc.addLast(tmp);
 		}
 		
@@ -386,7 +386,7 @@ public class PositiveLookahead extends Node {
 	public MatchingResultTypeA encodeTypeA(String w, int p, Map<Integer, String> capture_context, Context ctx) throws Exception {
 		// Same zero-width rewrite as encode, without a solver: successes go back to p with the
 		// outer captures, failures to -1 with none.
-		MatchingResultTypeA result = this.expression.encodeTypeA(w, p, MatchingResult.deepCoply(capture_context), ctx);
+		MatchingResultTypeA result = this.expression.encodeTypeA(w, p, MatchingResult.deepCopy(capture_context), ctx);
 		Deque<MatchingResultTypeA.Result> suc = result.getSucceed_deq();
 		Deque<MatchingResultTypeA.Result> fai = result.getFailure_deq();
 		
@@ -394,7 +394,7 @@ public class PositiveLookahead extends Node {
 		while (!suc.isEmpty()) {
 			MatchingResultTypeA.Result tmp = suc.pollFirst();
 			tmp.setP(p);
-			tmp.setCapture_context(MatchingResult.deepCoply(capture_context));
+			tmp.setCapture_context(MatchingResult.deepCopy(capture_context));
 			new_suc.addLast(tmp);
 		}
 		
