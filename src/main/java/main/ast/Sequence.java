@@ -699,7 +699,7 @@ public class Sequence extends Node {
         for (int i = 0; i < sequence.size(); i++) {
             Node tmp = sequence.get(i);
             if (tmp instanceof Char && ((Char) tmp).isChar()) {
-                Set<String> tmp_S = ((Char) tmp).extractSigma();
+                Set<String> tmp_S = tmp.extractSigma();
                 assert(tmp_S.size() == 1);
                 String token = ((Char) tmp).getChar();
                 int cur = 0;

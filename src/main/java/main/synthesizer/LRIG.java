@@ -1174,7 +1174,7 @@ public class LRIG {
 						Matcher m = p.matcher(w);
 						// Characters the class already matches are skipped.
 						if (m.matches()) continue;
-						Set<String> sigma = ((Char)c1).extractSigma();
+						Set<String> sigma = c1.extractSigma();
 						sigma.add(w);
 						String charset = "[";
 						// Class metacharacters are left out of the rebuilt set so it stays a valid
@@ -1216,7 +1216,7 @@ public class LRIG {
 					Node d = r.get(i, addSet, false);
 					if (d == null) continue;
 					
-					String tmpt = ((Char)d).toString();
+					String tmpt = d.toString();
 					
 					if (!tmpt.isEmpty()) {
 						if ((tmpt.charAt(0) == '[') && 
